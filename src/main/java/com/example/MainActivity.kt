@@ -35,7 +35,7 @@ fun CollegeAdmissionApp(
 ) {
     // Seeded with a synchronous check, so the first frame reflects current connectivity before the
     // flow emits.
-    val isOnlineFlow by networkMonitor.isOnline().collectAsStateWithLifecycle(initialValue = networkMonitor.checkCurrentConnectivity())
+    val isOnline by networkMonitor.isOnline().collectAsStateWithLifecycle(initialValue = networkMonitor.checkCurrentConnectivity())
     var hasPageError by remember { mutableStateOf(false) }
     // Only a change in this counter matters, not its value. Each increment hands WebViewContainer
     // a new value.
@@ -45,10 +45,10 @@ fun CollegeAdmissionApp(
     val scope = rememberCoroutineScope()
 
     // Auto-reload if connectivity is returned
-    LaunchedEffect(isOnlineFlow) {
-        // Runs only when isOnlineFlow changes. Regaining connection reloads only if a page error
+    LaunchedEffect(isOnline) {
+        // Runs only when isOnline changes. Regaining connection reloads only if a page error
         // was shown.
-        if (isOnlineFlow && hasPageError) {
+        if (isOnline && hasPageError) {
             hasPageError = false
             reloadTrigger++ // Trigger WebView reload
         }
@@ -56,7 +56,7 @@ fun CollegeAdmissionApp(
 
     // A page error keeps the offline screen up even while online, until a retry or reconnect
     // clears it.
-    val showOfflineScreen = !isOnlineFlow || hasPageError
+    val showOfflineScreen = !isOnline || hasPageError
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),
@@ -99,7 +99,7 @@ fun CollegeAdmissionApp(
                 } else {
                     // Website container
                     WebViewContainer(
-                        isOnline = isOnlineFlow,
+                        isOnline = isOnline,
                         reloadTrigger = reloadTrigger,
                         onError = { hasPageError = true },
                         onSuccess = { hasPageError = false },
